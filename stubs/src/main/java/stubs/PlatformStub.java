@@ -35,8 +35,21 @@ public final class PlatformStub {
   }
 
   /** One request, as a route sees it. */
-  public record Request(String method, Matcher path, Map<String, String> query, Map<String, List<String>> headers,
-                        byte[] body) {
+  public record Request(String method, Matcher path, String rawQuery, Map<String, String> query,
+                        Map<String, List<String>> headers, byte[] body) {
+
+    /** Every value of a repeated query parameter, such as installed=a&installed=b. */
+    public List<String> all(String name) {
+      List<String> values = new ArrayList<>();
+      String raw = rawQuery == null ? "" : rawQuery;
+      for (String pair : raw.split("&")) {
+        int eq = pair.indexOf('=');
+        if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
+          values.add(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+      }
+      return values;
+    }
 
     public String header(String name) {
       List<String> values = headers.get(name);
@@ -62,6 +75,7 @@ public final class PlatformStub {
     PlatformStub stub = new PlatformStub();
     new RedisStub().register(stub);
     new FlatFileDescriptorStub().register(stub);
+    new MarketplaceStub().register(stub);
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", stub::serve);
     server.start();
@@ -97,8 +111,9 @@ public final class PlatformStub {
       pathKnown = true;
       if (entry.method().equals(exchange.getRequestMethod())) {
         byte[] body = exchange.getRequestBody().readAllBytes();
-        return entry.route().handle(new Request(exchange.getRequestMethod(), matcher,
-            query(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders(), body));
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        return entry.route().handle(new Request(exchange.getRequestMethod(), matcher, rawQuery, query(rawQuery),
+            exchange.getRequestHeaders(), body));
       }
     }
     return pathKnown ? Reply.text(405, "method not allowed") : Reply.text(404, "no such endpoint: " + path);

@@ -1,12 +1,12 @@
 package io.toro.marketplace.core;
 
+import com.google.api.client.util.BackOff;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
 import io.toro.marketplace.core.market.MarketItem;
 import io.toro.marketplace.core.market.MarketItemDownloadFunction;
 import io.toro.marketplace.core.product.Product;
-import io.toro.shaded.util.BackOff;
 
 import java.util.EnumMap;
 import java.util.function.Supplier;
