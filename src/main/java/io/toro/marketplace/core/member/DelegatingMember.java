@@ -140,6 +140,6 @@ public class DelegatingMember extends Member {
     @Nullable
     @Override
     public Collection<Organisation> organisations() {
-        return null;
+        return member.organisations();
     }
 }
