@@ -122,10 +122,10 @@ public final class ToroPropertiesChain extends CompositeConfiguration implements
                     .getLayout()
                     .getCanonicalComment(key, false);
 
-            // Leading comment lines starting with "###" are dropped one line at a time. For
-            // example "### x\nkeep" becomes "keep". A comment made only of such lines becomes
-            // null.
-            while (propertyComment != null && propertyComment.startsWith("###")) {
+            // Leading comment lines starting with "###" are dropped one line at a time; the
+            // canonical comment has lost one '#', so they start with "##" here. For example
+            // "### x\n# keep" becomes "keep". A comment made only of such lines becomes null.
+            while (propertyComment != null && propertyComment.startsWith("##")) {
                 if (propertyComment.contains("\n")) {
                     propertyComment = trimUntil(propertyComment, "\n");
                 } else {
