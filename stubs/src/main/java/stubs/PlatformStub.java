@@ -76,6 +76,7 @@ public final class PlatformStub {
     new RedisStub().register(stub);
     new FlatFileDescriptorStub().register(stub);
     new MarketplaceStub().register(stub);
+    new TrackerStub().register(stub);
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", stub::serve);
     server.start();
