@@ -77,6 +77,7 @@ public final class PlatformStub {
     new FlatFileDescriptorStub().register(stub);
     new MarketplaceStub().register(stub);
     new TrackerStub().register(stub);
+    new LicensingStub().register(stub);
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", stub::serve);
     server.start();
