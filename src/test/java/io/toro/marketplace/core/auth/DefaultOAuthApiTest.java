@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.api.client.util.BackOff;
+
 import io.toro.marketplace.core.ApiAuthenticationException;
 import io.toro.marketplace.core.ApiServiceException;
 import io.toro.marketplace.core.DefaultMarketplaceApiFactoryProvider;
@@ -17,6 +19,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -82,6 +85,33 @@ class DefaultOAuthApiTest {
                 () -> provider.get("refresh-9").oAuthApi().login());
         assertEquals("Failed to fetch access token using the provided refresh token", failed.getMessage());
         assertThrows(IllegalArgumentException.class, () -> signIn("jane", "").get());
+    }
+
+    @Test
+    void aSignInThatDoesNotReachTheServerIsRetriedUntilTheBackOffStops() {
+        provider.setRetryBackOff(new BackOff() {
+            private int retries;
+
+            @Override
+            public void reset() {
+                retries = 0;
+            }
+
+            @Override
+            public long nextBackOffMillis() {
+                return retries++ < 2 ? 10 : STOP;
+            }
+        });
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(token("access-1", "refresh-1"));
+        assertEquals("access-1", signIn("jane", "secret").login().accessToken());
+
+        for (int i = 0; i < 6; i++) {
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        }
+        ApiServiceException unreachable = assertThrows(ApiServiceException.class, () -> signIn("jane", "secret").login());
+        assertEquals("Marketplace could not be reached", unreachable.getCause().getMessage());
     }
 
     @Test
