@@ -35,7 +35,7 @@ public final class PlatformStub {
   }
 
   /** One request, as a route sees it. */
-  public record Request(String method, Matcher path, String rawQuery, Map<String, String> query,
+  public record Request(Matcher path, String rawQuery, Map<String, String> query,
                         Map<String, List<String>> headers, byte[] body) {
 
     /** Every value of a repeated query parameter, such as installed=a&installed=b. */
@@ -114,7 +114,7 @@ public final class PlatformStub {
       if (entry.method().equals(exchange.getRequestMethod())) {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String rawQuery = exchange.getRequestURI().getRawQuery();
-        return entry.route().handle(new Request(exchange.getRequestMethod(), matcher, rawQuery, query(rawQuery),
+        return entry.route().handle(new Request(matcher, rawQuery, query(rawQuery),
             exchange.getRequestHeaders(), body));
       }
     }
