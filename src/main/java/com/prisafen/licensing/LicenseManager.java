@@ -30,11 +30,11 @@ import java.util.Properties;
  * <li>licensing.repository: the repository file (default ~/.prisafen/license.properties);</li>
  * <li>licensing.callbackUrl: the licensing server (default: the callback handler's own);</li>
  * <li>licensing.product, licensing.productVersion: the product (default "martini");</li>
- * <li>licensing.productKey: the product's key;</li>
- * <li>licensing.publicKey: the vendor's public key, X.509 in Base64. Without it no licence
- * verifies.</li>
+ * <li>licensing.productKey: the product's key.</li>
  * </ul>
- * getInstance() makes a new manager when these settings change.
+ * getInstance() makes a new manager when these settings change. Licences verify with the vendor's
+ * public key, which the library holds itself (VENDOR_PUBLIC_KEY); none ships here, so no licence
+ * verifies.
  */
 public final class LicenseManager {
 
@@ -43,7 +43,11 @@ public final class LicenseManager {
     static final String PRODUCT = "licensing.product";
     static final String PRODUCT_VERSION = "licensing.productVersion";
     static final String PRODUCT_KEY = "licensing.productKey";
-    static final String PUBLIC_KEY = "licensing.publicKey";
+
+    /**
+     * The vendor's public key, X.509 in Base64; empty, as no key ships with this library.
+     */
+    private static final String VENDOR_PUBLIC_KEY = "";
 
     private static LicenseManager instance;
 
@@ -51,7 +55,6 @@ public final class LicenseManager {
     private final LicenseRepository repository;
     private final LicenseValidator validator;
     private final SignedLicenseDataResolver resolver;
-    private final String publicKey;
     private final LicenseCallbackHandler callbackHandler;
 
     private LicenseManager(Map<String, String> settings) {
@@ -60,7 +63,6 @@ public final class LicenseManager {
         Product product = new Product(settings.get(PRODUCT), settings.get(PRODUCT_VERSION));
         this.validator = new DefaultLicenseValidator(product.getName());
         this.resolver = new Base64SignedLicenseDataResolver();
-        this.publicKey = settings.get(PUBLIC_KEY);
         String productKey = settings.get(PRODUCT_KEY);
         this.callbackHandler = new ToroLicenseCallbackHandler.Builder(repository, validator, () -> productKey,
                 product, resolver)
@@ -76,7 +78,6 @@ public final class LicenseManager {
         settings.put(PRODUCT, System.getProperty(PRODUCT, "martini"));
         settings.put(PRODUCT_VERSION, System.getProperty(PRODUCT_VERSION));
         settings.put(PRODUCT_KEY, System.getProperty(PRODUCT_KEY, ""));
-        settings.put(PUBLIC_KEY, System.getProperty(PUBLIC_KEY));
         if (instance == null || !instance.settings.equals(settings)) {
             instance = new LicenseManager(settings);
         }
@@ -115,12 +116,12 @@ public final class LicenseManager {
      * The licence data, once its signature verifies with the vendor's public key.
      */
     public byte[] decryptAndVerifyData(SignedLicense signedLicense) {
-        if (publicKey == null || publicKey.trim().isEmpty()) {
-            throw new ObjectDeserializationException("No vendor public key is configured; no license can be verified");
+        if (VENDOR_PUBLIC_KEY.isEmpty()) {
+            throw new ObjectDeserializationException("No vendor public key ships; no license can be verified");
         }
         try {
             PublicKey key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey.trim())));
+                    .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(VENDOR_PUBLIC_KEY)));
             Signature signature = Signature.getInstance("SHA256withRSA");
             signature.initVerify(key);
             signature.update(signedLicense.getData());
