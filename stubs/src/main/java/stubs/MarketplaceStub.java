@@ -95,8 +95,10 @@ final class MarketplaceStub {
       return PlatformStub.Reply.text(200, "");
     }));
     stub.route("GET", "/api/v2/marketplace/items/([^/]+)/download", request -> authorized(request, () -> {
-      ObjectNode item = find(request.path().group(1), request.query().get("version"));
-      byte[] content = item == null ? null : contents.get(item.get("id").asText() + ":" + item.get("version").asText());
+      String version = request.query().get("version");
+      ObjectNode item = find(request.path().group(1), version);
+      byte[] content = item == null ? null : contents.get(item.get("id").asText() + ":"
+          + (version == null ? item.get("version").asText() : version));
       return content == null ? PlatformStub.Reply.text(404, "nothing to download")
           : new PlatformStub.Reply(200, "application/octet-stream", content);
     }));
@@ -122,7 +124,8 @@ final class MarketplaceStub {
     boolean valid = switch (form.getOrDefault("grant_type", "")) {
       case "password" -> System.getProperty("stub.marketplace.user", "demo").equals(form.get("username"))
           && System.getProperty("stub.marketplace.password", "demo").equals(form.get("password"));
-      case "refresh_token" -> refreshTokens.remove(form.get("refresh_token"));
+      // A refresh token stays valid when it is used; only a revoke ends it.
+      case "refresh_token" -> refreshTokens.contains(form.get("refresh_token"));
       default -> false;
     };
     if (!valid) {
@@ -177,14 +180,29 @@ final class MarketplaceStub {
     return new ArrayList<>(byId.values());
   }
 
+  /**
+   * The item of that version: the upload of that version, else the first upload that lists it
+   * among its available versions.
+   */
   private ObjectNode find(String id, String version) {
     if (version == null) {
       return latest().stream().filter(item -> item.get("id").asText().equals(id)).findFirst().orElse(null);
     }
+    List<ObjectNode> uploads;
     synchronized (items) {
-      return items.stream().filter(item -> item.get("id").asText().equals(id)
-          && item.get("version").asText().equals(version)).findFirst().orElse(null);
+      uploads = items.stream().filter(item -> item.get("id").asText().equals(id)).collect(Collectors.toList());
     }
+    return uploads.stream().filter(item -> item.get("version").asText().equals(version)).findFirst()
+        .orElseGet(() -> uploads.stream().filter(item -> lists(item, version)).findFirst().orElse(null));
+  }
+
+  private static boolean lists(ObjectNode item, String version) {
+    for (JsonNode listed : item.path("availableVersions")) {
+      if (listed.asText().equals(version)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static Predicate<ObjectNode> matches(PlatformStub.Request request) {

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -119,7 +120,12 @@ public class DefaultMarketApi implements MarketApi {
 
     @Override
     public CompletableFuture<MarketItem> uploadItem(MarketItem item, File content) {
-        return uploadFile(item, RequestBody.create(OCTET_STREAM, content), content.getName());
+        try {
+            return uploadFile(item, RequestBody.create(OCTET_STREAM, Files.readAllBytes(content.toPath())),
+                    content.getName());
+        } catch (IOException e) {
+            throw new UncheckedIOException("Failed to read the content of " + content.getName(), e);
+        }
     }
 
     @Override

@@ -14,6 +14,8 @@ import io.toro.marketplace.core.DefaultMarketplaceApiFactoryProvider;
 import io.toro.marketplace.core.product.Product;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.List;
@@ -167,6 +169,15 @@ class DefaultMarketApiTest {
         String multipart = file.getBody().readUtf8();
         assertTrue(multipart.contains("filename=\"orders.zip\"") && multipart.contains("zip")
                 && multipart.contains("\"id\":\"a\""));
+    }
+
+    @Test
+    void anUploadOfAMissingFileFailsAtOnceAndTheNextCallIsAnswered() {
+        answer(200, ITEM_A);
+        MarketItem item = MarketItem.builder().id("a").version("1.0").name("Orders").description("d").build();
+
+        assertThrows(UncheckedIOException.class, () -> api.uploadItem(item, new File("missing.zip")));
+        assertEquals("Orders", api.getItem("a").get().name());
     }
 
     @Test
