@@ -166,12 +166,13 @@ public abstract class MarketItem implements Serializable {
         @JsonProperty("id")
         public abstract Builder id(String id);
 
-        @JsonProperty("type")
         public abstract Builder type(Type type);
 
         /**
-         * Unknown or null keys become UNRECOGNIZED instead of failing.
+         * Jackson binds the type here, so unknown or null keys become UNRECOGNIZED instead of
+         * failing.
          */
+        @JsonProperty("type")
         public Builder type(String type) {
             return type(Type.fromName(type));
         }

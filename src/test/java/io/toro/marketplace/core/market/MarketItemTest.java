@@ -34,9 +34,11 @@ class MarketItemTest {
     }
 
     @Test
-    void typesAndStatusesComeFromTheirKeys() {
+    void typesAndStatusesComeFromTheirKeys() throws Exception {
         assertEquals(MarketItem.Type.MARTINI_PACKAGE, MarketItem.Type.fromName("martini-package"));
         assertEquals(MarketItem.Type.UNRECOGNIZED, MarketItem.Type.fromName("MARTINI_PACKAGE"));
+        assertEquals(MarketItem.Type.UNRECOGNIZED, mapper.readValue("{\"id\":\"a\",\"version\":\"1\","
+                + "\"name\":\"A\",\"description\":\"d\",\"type\":\"plugin\"}", MarketItem.class).type());
         assertEquals(List.of(MarketItem.Status.INSTALLED, MarketItem.Status.ALL),
                 List.of(MarketItem.Status.fromValue("installed"), MarketItem.Status.fromValue("other")));
     }
