@@ -2,9 +2,10 @@ package io.toro.martini.ipackage.fs;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.OpenOption;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.FileAttribute;
 import java.util.HashSet;
@@ -126,9 +127,14 @@ public final class TemporaryPackagePath extends PackagePath {
 
             }
         }
-        // Overwrites an existing file. The input stream is read to its end but not closed; the
-        // caller keeps ownership of it.
-        Files.copy(inputStream, dest, StandardCopyOption.REPLACE_EXISTING);
+        if (opts.contains(StandardOpenOption.APPEND)) {
+            opts.remove(StandardOpenOption.TRUNCATE_EXISTING); // the two can't be combined
+        }
+        // Overwrites an existing file unless APPEND is given. The input stream is read to its end
+        // but not closed; the caller keeps ownership of it.
+        try (OutputStream out = Files.newOutputStream(dest, opts.toArray(new OpenOption[0]))) {
+            inputStream.transferTo(out);
+        }
         try {
             // Each written file is registered for deletion when the JVM exits.
             dest.toFile().deleteOnExit();

@@ -24,6 +24,8 @@ class TemporaryPackageFileSystemTest {
         file.write(new ByteArrayInputStream("service".getBytes(StandardCharsets.UTF_8)));
 
         assertEquals("service", Files.readString(root.resolve("orders/code/api/Create.gloop")));
+        file.write(new ByteArrayInputStream(" more".getBytes(StandardCharsets.UTF_8)), PathOption.APPEND);
+        assertEquals("service more", Files.readString(root.resolve("orders/code/api/Create.gloop")));
         List<PackagePath> walked = fs.walk(fs.resolvePath("orders", null), Integer.MAX_VALUE)
                 .collect(Collectors.toList());
         assertEquals(4, walked.size());
