@@ -40,7 +40,7 @@ final class CompositeServiceContainer implements ServiceContainer {
         return serviceContainers
                 .stream()
                 .map(ServiceContainer::type)
-                .filter(type -> !type.isEmpty())
+                .filter(type -> type != null && !type.isEmpty())
                 .findFirst()
                 .orElse(null);
     }
