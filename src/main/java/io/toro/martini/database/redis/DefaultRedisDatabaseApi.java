@@ -32,7 +32,8 @@ public class DefaultRedisDatabaseApi implements RedisDatabaseApi {
   public Long sendString(String connectionName, String channelName, String message) {
     try {
       // A failed call becomes an ApiServiceException wrapping the future's cause. An interrupt
-      // returns -1 instead, a value no subscriber count can take.
+      // returns -1 instead, a value no subscriber count can take, and keeps the thread's
+      // interrupt flag set.
       return sendStringAsync(connectionName, channelName, message).get();
     }
     catch (InterruptedException | ExecutionException ex) {
@@ -42,6 +43,7 @@ public class DefaultRedisDatabaseApi implements RedisDatabaseApi {
         throw new ApiServiceException("Failed to send message to redis", ((ExecutionException) ex).getCause());
       }
       else {
+        Thread.currentThread().interrupt();
         return -1L;
       }
     }
