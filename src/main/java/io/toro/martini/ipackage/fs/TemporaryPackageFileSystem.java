@@ -82,17 +82,12 @@ public final class TemporaryPackageFileSystem implements PackageFileSystem, Pack
     public Stream<PackagePath> walk(final PackagePath packagePath,
                                     final int maxDepth, final FileVisitOption... options) throws IOException {
         return Files.walk(packagePath.toPath(), maxDepth, options)
-                .map(it -> {
-                    // Strips the root and one separator character. For example, with root /tmp/T,
-                    // the walked path /tmp/T/pkg/a.txt becomes pkg/a.txt. Walked paths must lie
-                    // under physicalRoot.
-                    final String rel = it.toString()
-                            .substring(physicalRoot.toString().length() + 1);
-                    return rel;
-                })
-                .map(it -> {
-                    return fileSystem.getPath(it);
-                })
+                // Strips the root and one separator character. For example, with root /tmp/T,
+                // the walked path /tmp/T/pkg/a.txt becomes pkg/a.txt. Walked paths must lie
+                // under physicalRoot.
+                .map(it -> it.toString()
+                        .substring(physicalRoot.toString().length() + 1))
+                .map(it -> fileSystem.getPath(it))
                 .map(it -> new TemporaryPackagePath(physicalRoot, it));
     }
 
