@@ -19,8 +19,6 @@ public interface RedisDatabaseApi {
    * on sendStringAsync must override this, or the two calls recurse.
    */
   default CompletableFuture<Long> sendStringAsync(String connectionName, String channelName, String message) {
-    return CompletableFuture.supplyAsync(() -> {
-      return sendString(connectionName, channelName, message);
-    });
+    return CompletableFuture.supplyAsync(() -> sendString(connectionName, channelName, message));
   }
 }
