@@ -252,11 +252,10 @@ public abstract class MarketItem implements Serializable {
             // Copying to ImmutableSet drops duplicates but keeps first-seen order, so versions
             // 1.0, 1.0, 2.0 become 1.0, 2.0. It also detaches the item from mutable caller
             // collections. A null collection or a null element throws NullPointerException.
-            final MarketItem item = dependencies(ImmutableSet.copyOf(dependencies()))
+            return dependencies(ImmutableSet.copyOf(dependencies()))
                     .tags(ImmutableSet.copyOf(tags()))
                     .availableVersions(ImmutableSet.copyOf(availableVersions()))
                     .autoBuild();
-            return item;
         }
     }
 
@@ -286,8 +285,8 @@ public abstract class MarketItem implements Serializable {
         private final String key;
         private final String friendlyName;
 
-        Type(String name, String friendlyName) {
-            this.key = name;
+        Type(String key, String friendlyName) {
+            this.key = key;
             this.friendlyName = friendlyName;
         }
 
