@@ -86,7 +86,7 @@ public final class FileBasedToroPropertiesBuilder<T extends FileBasedToroPropert
         addParameters(parameters.getParameters());
 
         try {
-            FileBasedToroProperties fileBasedProperties = (FileBasedToroProperties) getConfiguration();
+            FileBasedToroProperties fileBasedProperties = getConfiguration();
             // reload() needs the path. The builder's own construction does not set it.
             fileBasedProperties.path(file);
 

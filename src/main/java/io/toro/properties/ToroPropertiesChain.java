@@ -344,7 +344,7 @@ public final class ToroPropertiesChain extends CompositeConfiguration implements
         }
 
         if (properties instanceof SupplierBasedDelegatingToroProperties) {
-            return (ToroProperties) ((SupplierBasedDelegatingToroProperties) properties).getDelegate().get();
+            return ((SupplierBasedDelegatingToroProperties) properties).getDelegate().get();
         }
 
         return properties;
