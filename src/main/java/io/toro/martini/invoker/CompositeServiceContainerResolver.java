@@ -35,17 +35,17 @@ final class CompositeServiceContainerResolver implements ServiceContainerResolve
     @Override
     public Optional<ServiceContainer> get(final String moduleIdentifier) {
 
-        List<ServiceContainer> collect = resolvers
+        List<ServiceContainer> containers = resolvers
                 .stream()
                 .map(resolver -> resolver.get(moduleIdentifier))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .collect(Collectors.toList());
 
-        if(collect.size() > 0){
+        if(containers.size() > 0){
             // Registration order becomes the composite's precedence: the first resolver's
             // container wins on conflicts.
-            return Optional.of(new CompositeServiceContainer(collect));
+            return Optional.of(new CompositeServiceContainer(containers));
         }
 
         return Optional.empty();
