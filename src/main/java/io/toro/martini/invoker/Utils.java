@@ -1,5 +1,6 @@
 package io.toro.martini.invoker;
 
+import com.google.common.base.Throwables;
 import com.google.common.primitives.Primitives;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.google.common.util.concurrent.UncheckedExecutionException;
@@ -47,13 +48,8 @@ final class Utils {
             Thread.currentThread().interrupt();
             throw new UncheckedExecutionException("Interrupted while waiting for the service", e);
         } catch (final ExecutionException e) {
-            final Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            } else if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new UncheckedExecutionException(cause);
+            Throwables.throwIfUnchecked(e.getCause());
+            throw new UncheckedExecutionException(e.getCause());
         }
     }
 
