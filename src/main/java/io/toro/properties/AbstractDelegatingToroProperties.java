@@ -171,8 +171,8 @@ abstract class AbstractDelegatingToroProperties implements ToroProperties {
     }
 
     @Override
-    public String getEncodedString(String key, ConfigurationDecoder defaultValue) {
-        return delegate().getEncodedString(key, defaultValue);
+    public String getEncodedString(String key, ConfigurationDecoder decoder) {
+        return delegate().getEncodedString(key, decoder);
     }
 
     @Override
@@ -281,8 +281,8 @@ abstract class AbstractDelegatingToroProperties implements ToroProperties {
     }
 
     @Override
-    public String getString(String key, String key2) {
-        return delegate().getString(key, key2);
+    public String getString(String key, String defaultValue) {
+        return delegate().getString(key, defaultValue);
     }
 
     @Override
