@@ -51,8 +51,9 @@ final class FlatFileDescriptorStub {
     Row header = sheet.getRow(startRow - 1);
     if (header != null) {
       for (Cell cell : header) {
-        names.add(formatter.formatCellValue(cell).trim());
-        widths.add(formatter.formatCellValue(cell).trim().length());
+        String name = formatter.formatCellValue(cell).trim();
+        names.add(name);
+        widths.add(name.length());
       }
     }
     int records = 0;
